@@ -1,0 +1,4 @@
+package com.valdelix.activities;
+
+public class MainActivity extends BaseActivity {
+}

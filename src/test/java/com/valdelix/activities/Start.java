@@ -1,0 +1,21 @@
+package com.valdelix.activities;
+
+import androidx.fragment.app.Fragment;
+
+import com.fadak.mobilebank.R;
+import com.valdelix.fragment.BasicDialogFragment;
+
+import org.junit.Test;
+
+// The start: the bank server stand-in and the sign-in screen under Robolectric; prints what the screen shows.
+public class Start extends LoginActivityTest {
+
+    @Test
+    public void start() {
+        open(null);
+        Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag(BasicDialogFragment.DIALOG_TAG);
+        System.out.println("title: " + activity.getTitle() + "\nbuild version: " + text(view(R.id.txtBuildVersion))
+                + "\nwebsite: " + text(view(R.id.lblAddress)) + "\ndialog: "
+                + (dialog == null ? "none" : dialog.getArguments().getString("dialog_title") + ", " + dialogContent().getClass().getSimpleName()));
+    }
+}
