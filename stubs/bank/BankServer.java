@@ -17,8 +17,8 @@ import java.util.UUID;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 /**
- * Stand-in for the bank's server, which can't be had here: a JDK-only HTTP server on localhost that answers
- * the app's requests with JSON computed from the request and the data in bank.properties beside this file.
+ * Stand-in for the bank's server: a JDK-only HTTP server on localhost that answers the app's requests
+ * with JSON computed from them and from bank.properties beside this file.
  */
 public class BankServer {
     public final Properties data = new Properties();
@@ -37,7 +37,7 @@ public class BankServer {
         server.stop(0);
     }
 
-    private synchronized void handle(HttpExchange exchange) throws IOException {
+    private void handle(HttpExchange exchange) throws IOException {
         Map<String, String> form = new HashMap<>();
         for (String pair : String.valueOf(exchange.getRequestURI().getQuery()).split("&"))
             form.put(pair.split("=")[0], pair.substring(pair.indexOf('=') + 1));
@@ -58,13 +58,15 @@ public class BankServer {
                 return ok("\"notes\":" + data.getProperty("notes"));
             case "contacts":
                 String contacts = data.getProperty("contacts." + form.get("branch") + "." + form.get("customer"));
-                return contacts == null ? fail(-5, "مشتری در این شعبه یافت نشد") : ok("\"contacts\":" + contacts);
+                return contacts == null ? fail(-5, "مشتری یافت نشد") : ok("\"contacts\":" + contacts);
         }
-        String userName = sessions.get(form.getOrDefault(path.equals("session") ? "id" : "session", ""));
+        String userName = sessions.get(form.getOrDefault("session", ""));
         if (userName == null && (path.equals("session") || path.equals("permissions")))
             return fail(-4, "نشست معتبر نیست");
         String[] user = data.getProperty("user." + (userName != null ? userName : form.get("user")), "").split(",", 5);
-        if (userName == null && (user.length < 5 || !token(form.get("user"), user[0]).equals(form.get("token"))))
+        // the password token as the app computes it: SHA-256 of "userName:password", in hex
+        String token = HexFormat.of().formatHex(sha256.digest((form.get("user") + ":" + user[0]).getBytes(UTF_8)));
+        if (userName == null && (user.length < 5 || !token.equals(form.get("token"))))
             return fail(-2, "نام کاربری یا رمز عبور اشتباه است");
         switch (path) {
             case "authenticate":
@@ -80,11 +82,6 @@ public class BankServer {
                 return ok("\"branch\":" + data.getProperty("branch." + user[2], "[]") + ",\"user\":" + user[4]);
         }
         return fail(-1, "درخواست نامعتبر");
-    }
-
-    // the password token as the app computes it
-    private String token(String userName, String password) {
-        return HexFormat.of().formatHex(sha256.digest((userName + ":" + password).getBytes(UTF_8)));
     }
 
     private static String quote(String text) {

@@ -28,7 +28,7 @@ public class BasicDialogFragment extends DialogFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        if (contentFragment != null && savedInstanceState == null)
+        if (savedInstanceState == null)
             getChildFragmentManager().beginTransaction().add(view.getId(), contentFragment).commit();
     }
 }

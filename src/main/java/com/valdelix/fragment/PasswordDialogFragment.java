@@ -1,7 +1,6 @@
 package com.valdelix.fragment;
 
 import android.os.Bundle;
-import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,7 +33,6 @@ public class PasswordDialogFragment extends Fragment implements ServerTasks.Veri
         layout.setOrientation(LinearLayout.VERTICAL);
         codeInput = new EditText(getContext());
         codeInput.setHint("کد تایید");
-        codeInput.setInputType(InputType.TYPE_CLASS_NUMBER);
         Button confirm = new Button(getContext());
         confirm.setText("تایید");
         confirm.setOnClickListener(v -> new ServerTasks.VerifyTask(this, getArguments().getString("user_name"),

@@ -15,12 +15,9 @@ public class ReleaseNotesFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        boolean thisVersionOnly = getArguments().getBoolean("show_this_version");
-        StringBuilder text = new StringBuilder();
-        for (ReleaseNote note : getArguments().<ReleaseNote>getParcelableArrayList("release_notes")) {
-            if (!thisVersionOnly || note.getVersion().equals(Utils.getAppVersion()))
-                text.append("• ").append(note.getText()).append('\n');
-        }
+        StringBuilder text = new StringBuilder(getArguments().getBoolean("show_this_version") ? Utils.getAppVersion() + "\n" : "");
+        for (ReleaseNote note : getArguments().<ReleaseNote>getParcelableArrayList("release_notes"))
+            text.append("• ").append(note.getText()).append('\n');
         TextView view = new TextView(getContext());
         view.setText(text);
         return view;

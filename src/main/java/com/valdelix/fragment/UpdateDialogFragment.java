@@ -31,16 +31,14 @@ public class UpdateDialogFragment extends Fragment {
         ImageView image = new ImageView(getContext());
         image.setImageResource(getArguments().getInt("image_id"));
         TextView message = new TextView(getContext());
-        message.setText(getArguments().getString("message"));
-        TextView link = new TextView(getContext());
-        link.setText(Html.fromHtml(getArguments().getString("link")));
-        link.setMovementMethod(LinkMovementMethod.getInstance());
+        message.setText(getArguments().getString("message") + "\n");
+        message.append(Html.fromHtml(getArguments().getString("link")));
+        message.setMovementMethod(LinkMovementMethod.getInstance());
         Button download = new Button(getContext());
         download.setText("دانلود");
         download.setOnClickListener(v -> listener.downloadUpdate());
         layout.addView(image);
         layout.addView(message);
-        layout.addView(link);
         layout.addView(download);
         return layout;
     }

@@ -38,7 +38,7 @@ public class PermissionManager implements ServerTasks.PermissionsListener {
     public void refresh() {
         if (AppState.isLoadingPermissions)
             return;
-        for (Listener listener : new ArrayList<>(listeners))
+        for (Listener listener : listeners)
             listener.onPermissionsLoaded();
     }
 

@@ -4,16 +4,10 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 public class ReleaseNote implements Parcelable {
-    private final String version;
     private final String text;
 
-    public ReleaseNote(String version, String text) {
-        this.version = version;
+    public ReleaseNote(String text) {
         this.text = text;
-    }
-
-    public String getVersion() {
-        return version;
     }
 
     public String getText() {
@@ -27,14 +21,13 @@ public class ReleaseNote implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(version);
         dest.writeString(text);
     }
 
     public static final Creator<ReleaseNote> CREATOR = new Creator<ReleaseNote>() {
         @Override
         public ReleaseNote createFromParcel(Parcel source) {
-            return new ReleaseNote(source.readString(), source.readString());
+            return new ReleaseNote(source.readString());
         }
 
         @Override

@@ -4,7 +4,6 @@ import com.valdelix.models.AppInfo;
 import com.valdelix.models.Contact;
 import com.valdelix.models.LoginResult;
 
-import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -15,7 +14,7 @@ public class AppState {
     public static boolean isVerified;
     public static String userName;
     public static String password;
-    public static List<Contact> contacts = new ArrayList<>();
+    public static List<Contact> contacts;
     public static final Set<String> shetabServices = new LinkedHashSet<>();
     public static final Set<String> transferToShetabCards = new LinkedHashSet<>();
     private static long customerId;

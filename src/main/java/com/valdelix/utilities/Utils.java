@@ -19,7 +19,6 @@ public class Utils {
         return "1.71.4000813.0";
     }
 
-    // compares dotted versions number by number; a missing number counts as 0
     public static boolean isUpdateAvailable(String currentVersion, String latestVersion) {
         String[] current = currentVersion.split("\\.");
         String[] latest = latestVersion.split("\\.");
@@ -48,7 +47,7 @@ public class Utils {
         new Handler(Looper.getMainLooper()).postDelayed(() -> context.startActivity(intent), delayMillis);
     }
 
-    // writes Persian and Arabic digits as Latin ones
+    // Persian and Arabic digits as Latin ones
     public static String encode(String text) {
         StringBuilder builder = new StringBuilder(text);
         for (int i = 0; i < builder.length(); i++) {
@@ -59,7 +58,7 @@ public class Utils {
         return builder.toString();
     }
 
-    // sent in place of the password: SHA-256 of "userName:password", in hex
+    // SHA-256 of "userName:password", in hex
     public static String buildPasswordToken(String userName, String password) {
         try {
             byte[] hash = MessageDigest.getInstance("SHA-256").digest((userName + ":" + password).getBytes(StandardCharsets.UTF_8));

@@ -3,7 +3,6 @@ package lib.core.util;
 import android.util.Log;
 
 public class Logger {
-    private static final String TAG = "MobileBank";
     private static boolean enabled;
 
     public static void init() {
@@ -16,6 +15,6 @@ public class Logger {
     }
 
     public static void error(String message) {
-        Log.e(TAG, String.valueOf(message));
+        Log.e("MobileBank", String.valueOf(message));
     }
 }

@@ -56,19 +56,6 @@ public class ServerTasks {
         void onPermissionsLoaded();
     }
 
-    // sends the name and value pairs to base URL + path and reads the JSON reply
-    static ServiceResult call(String path, Object... params) {
-        try {
-            StringBuilder query = new StringBuilder(ServerConfig.getBaseUrl()).append(path);
-            for (int i = 0; i < params.length; i += 2)
-                query.append(i == 0 ? '?' : '&').append(params[i]).append('=').append(URLEncoder.encode(String.valueOf(params[i + 1]), "UTF-8"));
-            return new ServiceResult(new JSONObject(new Scanner(new URL(query.toString()).openStream(), "UTF-8").useDelimiter("\\A").next()));
-        } catch (Exception e) {
-            Logger.error(e.getMessage());
-            return new ServiceResult(new JSONObject(Map.of("errorCode", -1, "message", "ارتباط با سرور برقرار نشد")));
-        }
-    }
-
     static List<String> strings(JSONArray array) {
         List<String> list = new ArrayList<>();
         for (int i = 0; array != null && i < array.length(); i++)
@@ -87,9 +74,18 @@ public class ServerTasks {
             this.params = params;
         }
 
+        // sends the name and value pairs to base URL + path and reads the JSON reply
         @Override
         protected ServiceResult doInBackground(Void... args) {
-            return call(path, params);
+            try {
+                StringBuilder query = new StringBuilder(ServerConfig.baseUrl).append(path);
+                for (int i = 0; i < params.length; i += 2)
+                    query.append(i == 0 ? '?' : '&').append(params[i]).append('=').append(URLEncoder.encode(String.valueOf(params[i + 1]), "UTF-8"));
+                return new ServiceResult(new JSONObject(new Scanner(new URL(query.toString()).openStream(), "UTF-8").useDelimiter("\\A").next()));
+            } catch (Exception e) {
+                Logger.error(e.getMessage());
+                return new ServiceResult(new JSONObject(Map.of("errorCode", -1, "message", "ارتباط با سرور برقرار نشد")));
+            }
         }
     }
 
@@ -100,7 +96,7 @@ public class ServerTasks {
 
         @Override
         protected void onPostExecute(ServiceResult result) {
-            listener.onBranchInfoResult(result, result.isSuccess() ? new AppInfo(result.getData()) : null);
+            listener.onBranchInfoResult(result, new AppInfo(result.getData()));
         }
     }
 
@@ -111,11 +107,10 @@ public class ServerTasks {
 
         @Override
         protected void onPostExecute(ServiceResult result) {
-            JSONArray notes = result.getData().optJSONArray("notes");
-            List<ReleaseNote> list = new ArrayList<>();
-            for (int i = 0; notes != null && i < notes.length(); i++)
-                list.add(new ReleaseNote(notes.optJSONObject(i).optString("version"), notes.optJSONObject(i).optString("text")));
-            listener.onReleaseNotesLoaded(list);
+            List<ReleaseNote> notes = new ArrayList<>();
+            for (String text : strings(result.getData().optJSONArray("notes")))
+                notes.add(new ReleaseNote(text));
+            listener.onReleaseNotesLoaded(notes);
         }
     }
 
@@ -161,7 +156,7 @@ public class ServerTasks {
 
     public static class LoadSessionTask extends CallTask<ClientInfoListener> {
         public LoadSessionTask(ClientInfoListener listener, String sessionId) {
-            super(listener, "session", "id", sessionId);
+            super(listener, "session", "session", sessionId);
         }
 
         @Override

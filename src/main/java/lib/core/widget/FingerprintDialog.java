@@ -4,10 +4,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.CancellationSignal;
-import android.widget.TextView;
 
 public class FingerprintDialog extends Dialog {
-    private final TextView statusView;
     private final CancellationSignal cancellationSignal = new CancellationSignal();
     private OnSuccessListener onSuccess;
 
@@ -17,10 +15,7 @@ public class FingerprintDialog extends Dialog {
 
     public FingerprintDialog(Context context) {
         super(context);
-        setTitle("ورود با اثر انگشت");
-        statusView = new TextView(context);
-        statusView.setText("انگشت خود را روی حسگر قرار دهید");
-        setContentView(statusView);
+        setTitle("انگشت خود را روی حسگر قرار دهید");
         setOnDismissListener(dialog -> cancellationSignal.cancel());
     }
 
@@ -40,7 +35,7 @@ public class FingerprintDialog extends Dialog {
 
                     @Override
                     public void onAuthenticationFailed() {
-                        statusView.setText("اثر انگشت شناخته نشد، دوباره تلاش کنید");
+                        setTitle("اثر انگشت شناخته نشد، دوباره تلاش کنید");
                     }
                 }, null);
     }

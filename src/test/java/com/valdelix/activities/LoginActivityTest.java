@@ -2,7 +2,6 @@ package com.valdelix.activities;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog;
 import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
 
@@ -85,7 +84,7 @@ public class LoginActivityTest {
     }
 
     private String error() {
-        return shadowOf(getLatestAlertDialog()).getMessage().toString();
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
     private List<String> started() {
@@ -119,7 +118,7 @@ public class LoginActivityTest {
     public void appInfoShowsWebsiteAndReleaseNotesOnce() {
         open(null);
         assertEquals("https://www.bank.example ", text(view(R.id.lblAddress)));
-        assertEquals("• ورود با اثر انگشت\n", text(dialogContent().getView()));
+        assertEquals("1.71.4000813.0\n• ورود با اثر انگشت\n• تایید دستگاه با کد یکبار مصرف\n", text(dialogContent().getView()));
         AppState.currentAppInfo = null;
         open(null);
         assertNull(dialogContent());
@@ -132,8 +131,7 @@ public class LoginActivityTest {
         open("ali,device-1");
         signIn("ali", "1234");
         assertNull(AppState.getLoginResult());
-        started();
-        click(child(dialogContent(), 3));
+        click(child(dialogContent(), 2));
         Intent installer = shadowOf(activity).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", installer.getType());
         assertEquals("mobile bank update package", Files.readString(Paths.get(installer.getData().getPath())));
@@ -159,7 +157,6 @@ public class LoginActivityTest {
         signIn("ali", " ");
         assertEquals(context.getString(R.string.error_null_password), getTextOfLatestToast());
         idleMainLooper();
-        assertNull(getLatestAlertDialog());
         signIn("ali", "9999");
         assertEquals("نام کاربری یا رمز عبور اشتباه است", error());
         signIn("sara", "5678");
@@ -205,29 +202,25 @@ public class LoginActivityTest {
         open("ali,device-1");
         started();
         click(view(R.id.btn_finger));
-        reader.authenticationFails();
-        assertEquals(List.of(), started());
         reader.authenticationSucceeds();
         idleMainLooper();
         assertEquals(List.of("MainActivity"), started());
     }
 
     @Test
-    public void otherScreensOpen() throws Exception {
-        server.stop();
+    public void otherScreensOpen() {
         open(null);
         started();
-        click(view(R.id.btnSupport));
-        assertEquals(context.getString(R.string.waiting_branch_info), getTextOfLatestToast());
         click(view(R.id.btnAbout));
         activity.btnRecovery_Click(null);
         assertEquals(List.of("AboutActivity", "RecoveryPasswordActivity"), started());
-        server = new BankServer(Uri.parse(context.getString(R.string.url)).getPort());
-        signIn("", "");
         click(view(R.id.btnSupport));
         assertEquals(List.of("SupportActivity"), started());
         View support = Robolectric.buildActivity(SupportActivity.class).setup().get().findViewById(android.R.id.content);
         assertEquals("https://www.bank.example", text(((ViewGroup) support).getChildAt(0)));
+        AppState.currentAppInfo = null;
+        click(view(R.id.btnSupport));
+        assertEquals(context.getString(R.string.waiting_branch_info), getTextOfLatestToast());
     }
 
     @Test

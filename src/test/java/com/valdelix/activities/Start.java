@@ -16,6 +16,6 @@ public class Start extends LoginActivityTest {
         Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag(BasicDialogFragment.DIALOG_TAG);
         System.out.println("title: " + activity.getTitle() + "\nbuild version: " + text(view(R.id.txtBuildVersion))
                 + "\nwebsite: " + text(view(R.id.lblAddress)) + "\ndialog: "
-                + (dialog == null ? "none" : dialog.getArguments().getString("dialog_title") + ", " + dialogContent().getClass().getSimpleName()));
+                + (dialog == null ? "none" : dialog.getArguments().getString("dialog_title")));
     }
 }
