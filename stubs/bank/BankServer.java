@@ -52,8 +52,8 @@ public class BankServer {
     private String answer(String path, Map<String, String> form, String host) {
         switch (path) {
             case "appinfo":
-                return ok("\"version\":" + quote(data.getProperty("version")) + ",\"forceUpdate\":" + data.getProperty("forceUpdate")
-                        + ",\"website\":" + quote(data.getProperty("website")) + ",\"downloadUrl\":" + quote("http://" + host + "/update"));
+                return ok(String.format("\"version\":\"%s\",\"forceUpdate\":%s,\"website\":\"%s\",\"downloadUrl\":\"http://%s/update\"",
+                        data.getProperty("version"), data.getProperty("forceUpdate"), data.getProperty("website"), host));
             case "releasenotes":
                 return ok("\"notes\":" + data.getProperty("notes"));
             case "contacts":

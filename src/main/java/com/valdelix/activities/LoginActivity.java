@@ -209,7 +209,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private void installUpdate(View view) {
-        String path = Environment.getExternalStorageDirectory().getAbsolutePath();
+        String path = Environment.getExternalStorageDirectory() + "/download/";
         String fileName = String.format(new Locale("en-US"), "/%s-%s.apk", "fadak", AppState.currentAppInfo.getVersion());
         File mFile = new File(path + fileName);
         Utils.installApk(getApplicationContext(), mFile, 0L);

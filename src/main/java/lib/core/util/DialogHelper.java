@@ -13,7 +13,6 @@ public class DialogHelper {
         ProgressDialog dialog = dialogs.get(activity);
         if (dialog == null) {
             dialog = new ProgressDialog(activity);
-            dialog.setCancelable(false);
             dialogs.put(activity, dialog);
         }
         dialog.setProgressStyle(style);

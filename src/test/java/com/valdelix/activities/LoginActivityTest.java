@@ -135,6 +135,8 @@ public class LoginActivityTest {
         Intent installer = shadowOf(activity).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", installer.getType());
         assertEquals("mobile bank update package", Files.readString(Paths.get(installer.getData().getPath())));
+        click(view(R.id.btnInstall));
+        assertEquals(installer.getData(), shadowOf(activity).getNextStartedActivity().getData());
     }
 
     @Test
