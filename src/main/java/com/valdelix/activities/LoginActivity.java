@@ -9,7 +9,6 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.text.Editable;
 import android.text.Html;
 import android.text.TextWatcher;
@@ -209,7 +208,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private void installUpdate(View view) {
-        String path = Environment.getExternalStorageDirectory() + "/download/";
+        if (AppState.currentAppInfo == null)
+            return;
+        String path = getFilesDir() + "/download/";
         String fileName = String.format(new Locale("en-US"), "/%s-%s.apk", "fadak", AppState.currentAppInfo.getVersion());
         File mFile = new File(path + fileName);
         Utils.installApk(getApplicationContext(), mFile, 0L);
@@ -538,28 +539,26 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 }
                 if (c.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     int fileLength = c.getContentLength();
-                    String PATH = Environment.getExternalStorageDirectory() + "/download/";
+                    String PATH = getFilesDir() + "/download/";
                     File file = new File(PATH);
                     file.mkdirs();
 
                     String fileName = String.format(new Locale("en-US"), "/%s-%s.apk", "fadak", AppState.currentAppInfo.getVersion());
                     File outputFile = new File(file, fileName);
-                    FileOutputStream fos = new FileOutputStream(outputFile);
+                    try (FileOutputStream fos = new FileOutputStream(outputFile);
+                         InputStream is = new BufferedInputStream(url.openStream())) {
+                        byte[] buffer = new byte[1024];
+                        long total = 0;
+                        int bytesRead = 0;
+                        while ((bytesRead = is.read(buffer)) != -1) {
+                            total += bytesRead;
+                            int percentage = (int) ((total * 100) / fileLength);
+                            publishProgress("" + percentage);
+                            fos.write(buffer, 0, bytesRead);
+                        }
 
-                    InputStream is = new BufferedInputStream(url.openStream());
-                    byte[] buffer = new byte[1024];
-                    long total = 0;
-                    int bytesRead = 0;
-                    while ((bytesRead = is.read(buffer)) != -1) {
-                        total += bytesRead;
-                        int percentage = (int) ((total * 100) / fileLength);
-                        publishProgress("" + percentage);
-                        fos.write(buffer, 0, bytesRead);
+                        fos.flush();
                     }
-
-                    fos.flush();
-                    fos.close();
-                    is.close();
 
                     return true;
                 }
@@ -574,7 +573,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             super.onPostExecute(result);
             dismissDialog(1);
             if (result) {
-                String path = Environment.getExternalStorageDirectory() + "/download/";
+                String path = getFilesDir() + "/download/";
                 String fileName = String.format(new Locale("en-US"), "/%s-%s.apk", "fadak", AppState.currentAppInfo.getVersion());
                 File mFile = new File(path + fileName);
                 Utils.installApk(getApplicationContext(), mFile, 0L);

@@ -4,10 +4,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.WindowManager;
+
+import androidx.core.content.FileProvider;
 
 import java.io.File;
 import java.math.BigInteger;
@@ -42,8 +43,8 @@ public class Utils {
 
     public static void installApk(Context context, File file, long delayMillis) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".files", file), "application/vnd.android.package-archive");
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         new Handler(Looper.getMainLooper()).postDelayed(() -> context.startActivity(intent), delayMillis);
     }
 

@@ -41,7 +41,6 @@ public class PreferencesHelper {
                 && getSavedUserName() != null && getSavedPassword() != null;
     }
 
-    // writes the changes made through this helper
     public void saveState() {
         editor.apply();
     }

@@ -134,9 +134,11 @@ public class LoginActivityTest {
         click(child(dialogContent(), 2));
         Intent installer = shadowOf(activity).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", installer.getType());
-        assertEquals("mobile bank update package", Files.readString(Paths.get(installer.getData().getPath())));
+        assertEquals("mobile bank update package", Files.readString(Paths.get(context.getFilesDir() + "/download/fadak-1.72.apk")));
         click(view(R.id.btnInstall));
         assertEquals(installer.getData(), shadowOf(activity).getNextStartedActivity().getData());
+        AppState.currentAppInfo = null;
+        click(view(R.id.btnInstall));
     }
 
     @Test

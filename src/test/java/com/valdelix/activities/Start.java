@@ -7,7 +7,6 @@ import com.valdelix.fragment.BasicDialogFragment;
 
 import org.junit.Test;
 
-// The start: the bank server stand-in and the sign-in screen under Robolectric; prints what the screen shows.
 public class Start extends LoginActivityTest {
 
     @Test
