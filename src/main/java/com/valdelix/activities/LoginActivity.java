@@ -117,7 +117,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
 
-    private void initializeDefaSettings() {
+    private void initializeDefaultSettings() {
         ServerConfig.setBaseUrl(getString(R.string.url));
         // request permission from run time
         String[] permissions = new String[]{Manifest.permission.RECEIVE_SMS, Manifest.permission.CALL_PHONE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.REQUEST_INSTALL_PACKAGES};
@@ -600,7 +600,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         super.onCreate(savedInstanceState);
         Logger.init();
         setContentView(R.layout.activity_login);
-        initializeDefaSettings();
+        initializeDefaultSettings();
         initializeComponents();
     }
 
