@@ -197,13 +197,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         if (isChecked) {
             rememberCheckBox.setTextColor(getResources().getColor(R.color.colorAccent));
 
-            String s = "نام کاربری را به یاد دارم";
-            rememberCheckBox.setText(s);
+            rememberCheckBox.setText("نام کاربری را به یاد دارم");
 
         } else {
             rememberCheckBox.setTextColor(getResources().getColor(R.color.lcGray));
-            String s = "نام کاربری را به یاد بسپار";
-            rememberCheckBox.setText(s);
+            rememberCheckBox.setText("نام کاربری را به یاد بسپار");
         }
     }
 
@@ -251,8 +249,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     private void showUpdateDialog() {
         String url = "<a href=\"" + AppState.currentAppInfo.getDownloadUrl() + "\">" + "اینجا" + "</a> ";
         String message = String.format(new Locale("IR-fa"), "نسخه شما: %s \n نسخه موجود:%s \n", "1.71.4000813.0", AppState.currentAppInfo.getVersion());
-        String s1 = getString(R.string.login_update_message);
-        message += s1;
+        message += getString(R.string.login_update_message);
         message += "\n" + getString(R.string.login_update_url_message);
 
         getString(R.string.login_update_message_bazar);
@@ -610,8 +607,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         switch (id) {
             case 1:
                 progressDialog = new ProgressDialog(this);
-                String message = "در حال دانلود فایل بروزرسانی برنامه";
-                progressDialog.setMessage(message);
+                progressDialog.setMessage("در حال دانلود فایل بروزرسانی برنامه");
                 progressDialog.setIndeterminate(false);
                 progressDialog.setMax(100);
                 progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
