@@ -252,8 +252,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         message += getString(R.string.login_update_message);
         message += "\n" + getString(R.string.login_update_url_message);
 
-        getString(R.string.login_update_message_bazar);
-
         BasicDialogFragment dialog = new BasicDialogFragment();
         UpdateDialogFragment updateFragment = new UpdateDialogFragment();
 
@@ -522,8 +520,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
                     // get redirect url from "location" header field
                     String newDownloadUrl = c.getHeaderField("Location");
-
-                    c.getHeaderField("Set-Cookie");
 
                     // open the new connection again
                     c.disconnect();
