@@ -680,9 +680,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onContactsLoaded(List<Contact> users) {
-        if (users != null)
-            AppState.contacts = users;
+    public void onContactsLoaded(List<Contact> contacts) {
+        if (contacts != null)
+            AppState.contacts = contacts;
         DialogHelper.hide(this);
     }
 
