@@ -94,7 +94,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     private void attemptLogin() {
         if (AppState.currentAppInfo != null) {
 
-            boolean isUpdateAvailable = Utils.isUpdateAvailable("1.71.4000813.0", AppState.currentAppInfo.getVersion());
+            boolean isUpdateAvailable = Utils.isUpdateAvailable(Utils.getAppVersion(), AppState.currentAppInfo.getVersion());
 
             if (isUpdateAvailable && AppState.currentAppInfo.isForceUpdate()) {
                 showUpdateDialog();
@@ -109,7 +109,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     private void checkForUpdate() {
         if (AppState.currentAppInfo != null) {
-            boolean isUpdateAvailable = Utils.isUpdateAvailable("1.71.4000813.0", AppState.currentAppInfo.getVersion());
+            boolean isUpdateAvailable = Utils.isUpdateAvailable(Utils.getAppVersion(), AppState.currentAppInfo.getVersion());
             if (isUpdateAvailable)
                 showUpdateDialog();
             else
@@ -156,7 +156,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         userNameInput.setOnFocusChangeListener(new FocusAnimationListener());
         userNameInput.addTextChangedListener(this);
 
-        buildVersion.setText("1.71.4000813.0");
+        buildVersion.setText(Utils.getAppVersion());
         passwordInput.setOnEditorActionListener((v, actionId, event) -> onPasswordEditorAction(v, actionId, event));
         passwordInput.setOnFocusChangeListener(new FocusAnimationListener());
 
@@ -249,7 +249,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     private void showUpdateDialog() {
         String url = "<a href=\"" + AppState.currentAppInfo.getDownloadUrl() + "\">" + "اینجا" + "</a> ";
-        String message = String.format(new Locale("IR-fa"), "نسخه شما: %s \n نسخه موجود:%s \n", "1.71.4000813.0", AppState.currentAppInfo.getVersion());
+        String message = String.format(new Locale("IR-fa"), "نسخه شما: %s \n نسخه موجود:%s \n", Utils.getAppVersion(), AppState.currentAppInfo.getVersion());
         message += getString(R.string.login_update_message);
         message += "\n" + getString(R.string.login_update_url_message);
 
